@@ -265,7 +265,7 @@ public class M4a_ReorderActivity extends AppCompatActivity {
         this.quality = quality;
         final File finalOutputFile = new StorageUtils(this).
                 storeToDirectory(getResources().getString(R.string.app_name),
-                        input.getName().substring(0, input.getName().indexOf(".")) + quality + ".mp3");
+                        input.getName().substring(0, input.getName().lastIndexOf(".")) + quality + ".mp3");
 
         String outputPath = finalOutputFile.getAbsolutePath();
         MediaPlayer mp = MediaPlayer.create(this, Uri.parse(filePath));
