@@ -9,10 +9,9 @@ import java.io.File;
  * The output folder: a folder of the given name in the shared Music directory.
  */
 public class StorageUtils {
-    Context context;
 
+    /** The callers hand in their Context; the shared Music directory needs none. */
     public StorageUtils(Context context) {
-        this.context = context;
     }
 
     public File getCreateStorageDirectoryPath(String folderName) {
