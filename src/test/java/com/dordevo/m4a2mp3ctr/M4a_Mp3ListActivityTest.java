@@ -95,6 +95,7 @@ public class M4a_Mp3ListActivityTest extends AppTest {
         assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.cbChecked).getVisibility());
         tap(row(list, 1));
         assertTrue(row(list, 1).isSelected());
+        row(list, 1).performLongClick();
         tap(row(list, 1));
         assertFalse(row(list, 1).isSelected());
 
@@ -104,6 +105,10 @@ public class M4a_Mp3ListActivityTest extends AppTest {
         ask.dismiss();
         tap(checkAll);
         assertTrue(row(list, 2).isSelected());
+        tap(row(list, 2));
+        list.getAdapter().notifyDataSetChanged();
+        tap(row(list, 2));
+        assertTrue(checkAll.isChecked());
         settle();
         delete.performClick();
         ask = ShadowAlertDialog.getLatestAlertDialog();

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 
 /** J7 and J8: the check screen, and converting the selection to mp3. */
 public class M4a_ReorderActivityTest extends AppTest {
@@ -82,6 +83,7 @@ public class M4a_ReorderActivityTest extends AppTest {
     public void convertsEachFileAtTheChosenBitrateAndSkipsOneThatFfmpegCannotRead() throws Exception {
         File bad = file("Music/broken.m4a", 100, 1);
         M4a_ReorderActivity activity = open(sine("Music/first.m4a"), bad, sine("Download/second.take.m4a"));
+        ShadowMediaPlayer.addException(DataSource.toDataSource(bad.getAbsolutePath()), new IOException());
 
         activity.txtNext.performClick();
         android.app.AlertDialog quality = ShadowAlertDialog.getLatestAlertDialog();

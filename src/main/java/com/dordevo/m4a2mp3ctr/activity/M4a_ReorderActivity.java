@@ -270,10 +270,12 @@ public class M4a_ReorderActivity extends AppCompatActivity {
         String outputPath = finalOutputFile.getAbsolutePath();
         MediaPlayer mp = MediaPlayer.create(this, Uri.parse(filePath));
         // The duration in milliseconds is the denominator for the progress percentage in the
-        // statistics callback.
-        videoLength = mp.getDuration();
+        // statistics callback; a file that the player cannot open has none.
+        videoLength = mp == null ? 0 : mp.getDuration();
+        if (mp != null)
+            mp.release();
 
-        String cmd[] = {"-i", filePath, "-b:a", quality, outputPath};
+        String cmd[] = {"-y", "-i", filePath, "-b:a", quality, outputPath};
         int rc = FFmpeg.execute(cmd);
         if (rc == RETURN_CODE_SUCCESS) {
             Log.d(Config.TAG, "Command execution completed successfully.");

@@ -144,12 +144,13 @@ public class M4a_M4aAdapter extends RecyclerView.Adapter<M4a_M4aAdapter.ViewHold
     }
 
     private void deleteAlert(int pos) {
+        M4a_M4aFile file = m4aM4AFiles.get(pos);
         new AlertDialog.Builder(context)
                 .setMessage("Are you sure you want to remove this file?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        m4aM4AFiles.remove(pos);
+                        m4aM4AFiles.remove(file);
                         notifyDataSetChanged();
 
                         ((M4a_ReorderActivity) context).setSelectedText();

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,8 +100,7 @@ public class M4a_Mp3Adapter extends RecyclerView.Adapter<M4a_Mp3Adapter.ViewHold
             public void onClick(View view) {
                 if (M4a_Mp3Adapter.multiSelect != 0) {
                     holder.layoutItem.setSelected(!holder.layoutItem.isSelected());
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                        holder.cbCheck.setChecked(true);
+                    holder.cbCheck.setChecked(true);
                     if (holder.layoutItem.isSelected()) {
                         deleteMp3.add(mp3Files.get(position));
                         if (deleteMp3.size() == mp3Files.size())
@@ -111,6 +109,7 @@ public class M4a_Mp3Adapter extends RecyclerView.Adapter<M4a_Mp3Adapter.ViewHold
                             ((M4a_Mp3ListActivity) context).checkAll.setChecked(false);
                     } else {
                         holder.cbCheck.setChecked(false);
+                        selectAll = 0;
                         deleteMp3.remove(deleteMp3.indexOf(mp3Files.get(position)));
                         if (deleteMp3.size() == mp3Files.size())
                             ((M4a_Mp3ListActivity) context).checkAll.setChecked(true);
@@ -140,7 +139,8 @@ public class M4a_Mp3Adapter extends RecyclerView.Adapter<M4a_Mp3Adapter.ViewHold
                 holder.cbCheck.setChecked(true);
                 ((M4a_Mp3ListActivity) context).imgDelAll.setVisibility(View.VISIBLE);
                 ((M4a_Mp3ListActivity) context).checkAll.setVisibility(View.VISIBLE);
-                deleteMp3.add(mp3File);
+                if (!deleteMp3.contains(mp3File))
+                    deleteMp3.add(mp3File);
                 if (M4a_Mp3Adapter.deleteMp3.size() == mp3Files.size())
                     ((M4a_Mp3ListActivity) context).checkAll.setChecked(true);
                 notifyDataSetChanged();
