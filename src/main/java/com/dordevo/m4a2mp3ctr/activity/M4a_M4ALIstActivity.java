@@ -215,7 +215,7 @@ public class M4a_M4ALIstActivity extends AppCompatActivity {
 
     private void toolbarSetup() {
         setSupportActionBar(this.toolbar);
-        getSupportActionBar().setHomeAsUpIndicator((int) R.drawable.ic_back);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_back);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -291,7 +291,7 @@ public class M4a_M4ALIstActivity extends AppCompatActivity {
      */
     public void showData() {
         this.progressDialog.show();
-        new LoadM4aTask().execute(new Void[0]);
+        new LoadM4aTask().execute();
     }
 
     public void hideKeyboard(View view) {
@@ -325,12 +325,12 @@ public class M4a_M4ALIstActivity extends AppCompatActivity {
      * 1536 gives "1.5 KB", 500 gives "500.0 bytes", and 5,242,880 gives "5.0 MB".
      */
     public String calculateProperFileSize(long j) {
-        double d = (double) j;
+        double d = j;
         int i = 0;
         while (true) {
             String[] strArr = this.fileSizeUnits;
             if (i >= strArr.length || d < 1024.0d) {
-                return (((double) Math.round(d * 100.0d)) / 100.0d) + " " + strArr[i];
+                return (Math.round(d * 100.0d) / 100.0d) + " " + strArr[i];
             }
             d /= 1024.0d;
             i++;
@@ -442,7 +442,7 @@ public class M4a_M4ALIstActivity extends AppCompatActivity {
     }
 
     private void showExitPopup() {
-        new AlertDialog.Builder(this).setMessage((CharSequence) "Are you sure you want to clear selection?").setPositiveButton((CharSequence) "Yes", (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setMessage("Are you sure you want to clear selection?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 // Clears the adapter's selection without calling setSelectedText, so the
                 // select-all box and the static checkedList are not updated here.
@@ -450,7 +450,7 @@ public class M4a_M4ALIstActivity extends AppCompatActivity {
                 m4aM4AAdapter.notifyDataSetChanged();
                 layoutCount.setVisibility(View.GONE);
             }
-        }).setNegativeButton((CharSequence) "No", (DialogInterface.OnClickListener) null).show();
+        }).setNegativeButton("No", null).show();
     }
 
 

@@ -199,7 +199,7 @@ public class M4a_Mp3ListActivity extends AppCompatActivity {
 
     public String calculateProperFileSize(long bytes) {
         int index = 0;
-        double byteDoubleValue = (double) bytes;
+        double byteDoubleValue = bytes;
         // The loop divides by 1024 until the value drops below 1024. For example, 5,242,880 bytes
         // becomes 5120 and then 5.0, which leaves index 2 ("MB"). Values under 1024 stay in
         // "bytes".

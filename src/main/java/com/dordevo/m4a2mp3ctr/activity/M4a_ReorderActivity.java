@@ -339,7 +339,7 @@ public class M4a_ReorderActivity extends AppCompatActivity {
 
                     // Statistics time and videoLength are both in milliseconds. For example, 30000
                     // of 120000 gives 25%, and the value is capped at 100.
-                    float time = Float.parseFloat(String.valueOf(newStatistics.getTime()));
+                    float time = newStatistics.getTime();
                     int progress = (int) ((time / videoLength) * 100);
 
                     Log.d(Config.TAG, String.format("frame: %d, time: %d",

@@ -104,24 +104,24 @@ public class M4a_Mp3Adapter extends RecyclerView.Adapter<M4a_Mp3Adapter.ViewHold
                     if (holder.layoutItem.isSelected()) {
                         deleteMp3.add(mp3Files.get(position));
                         if (deleteMp3.size() == mp3Files.size())
-                            ((M4a_Mp3ListActivity) context).checkAll.setChecked(true);
+                            M4a_Mp3ListActivity.checkAll.setChecked(true);
                         else
-                            ((M4a_Mp3ListActivity) context).checkAll.setChecked(false);
+                            M4a_Mp3ListActivity.checkAll.setChecked(false);
                     } else {
                         holder.cbCheck.setChecked(false);
                         selectAll = 0;
                         deleteMp3.remove(deleteMp3.indexOf(mp3Files.get(position)));
                         if (deleteMp3.size() == mp3Files.size())
-                            ((M4a_Mp3ListActivity) context).checkAll.setChecked(true);
+                            M4a_Mp3ListActivity.checkAll.setChecked(true);
                         else
-                            ((M4a_Mp3ListActivity) context).checkAll.setChecked(false);
+                            M4a_Mp3ListActivity.checkAll.setChecked(false);
                         // Deselecting the last row leaves multi-select mode. The full refresh
                         // rebinds every row back to play and share buttons.
                         if (deleteMp3.size() < 1) {
                             multiSelect = 0;
                             selectAll = 0;
-                            ((M4a_Mp3ListActivity) context).imgDelAll.setVisibility(View.GONE);
-                            ((M4a_Mp3ListActivity) context).checkAll.setVisibility(View.GONE);
+                            M4a_Mp3ListActivity.imgDelAll.setVisibility(View.GONE);
+                            M4a_Mp3ListActivity.checkAll.setVisibility(View.GONE);
                             notifyDataSetChanged();
                         }
                     }
@@ -137,18 +137,18 @@ public class M4a_Mp3Adapter extends RecyclerView.Adapter<M4a_Mp3Adapter.ViewHold
                 multiSelect = 1;
                 holder.layoutItem.setSelected(true);
                 holder.cbCheck.setChecked(true);
-                ((M4a_Mp3ListActivity) context).imgDelAll.setVisibility(View.VISIBLE);
-                ((M4a_Mp3ListActivity) context).checkAll.setVisibility(View.VISIBLE);
+                M4a_Mp3ListActivity.imgDelAll.setVisibility(View.VISIBLE);
+                M4a_Mp3ListActivity.checkAll.setVisibility(View.VISIBLE);
                 if (!deleteMp3.contains(mp3File))
                     deleteMp3.add(mp3File);
                 if (M4a_Mp3Adapter.deleteMp3.size() == mp3Files.size())
-                    ((M4a_Mp3ListActivity) context).checkAll.setChecked(true);
+                    M4a_Mp3ListActivity.checkAll.setChecked(true);
                 notifyDataSetChanged();
                 return true;
             }
         });
 
-        ((M4a_Mp3ListActivity) context).checkAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        M4a_Mp3ListActivity.checkAll.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton checkBox, boolean isChecked) {
                 // Row clicks call checkAll.setChecked themselves; the isPressed check keeps those
@@ -165,8 +165,8 @@ public class M4a_Mp3Adapter extends RecyclerView.Adapter<M4a_Mp3Adapter.ViewHold
                         selectAll = 0;
                         multiSelect = 0;
                         notifyDataSetChanged();
-                        ((M4a_Mp3ListActivity) context).imgDelAll.setVisibility(View.GONE);
-                        ((M4a_Mp3ListActivity) context).checkAll.setVisibility(View.GONE);
+                        M4a_Mp3ListActivity.imgDelAll.setVisibility(View.GONE);
+                        M4a_Mp3ListActivity.checkAll.setVisibility(View.GONE);
                     }
                 } else {
                     return;
@@ -213,8 +213,8 @@ public class M4a_Mp3Adapter extends RecyclerView.Adapter<M4a_Mp3Adapter.ViewHold
                             }
                             mp3Files.removeAll(deleteMp3);
                             ((M4a_Mp3ListActivity) context).loadData();
-                            ((M4a_Mp3ListActivity) context).imgDelAll.setVisibility(View.GONE);
-                            ((M4a_Mp3ListActivity) context).checkAll.setVisibility(View.GONE);
+                            M4a_Mp3ListActivity.imgDelAll.setVisibility(View.GONE);
+                            M4a_Mp3ListActivity.checkAll.setVisibility(View.GONE);
                             // Selection state is reset only after a run that does not throw. An
                             // exception leaves the flags and deleteMp3 as they were.
                             multiSelect = 0;
