@@ -328,9 +328,8 @@ public class M4a_M4ALIstActivity extends AppCompatActivity {
         double d = j;
         int i = 0;
         while (true) {
-            String[] strArr = this.fileSizeUnits;
-            if (i >= strArr.length || d < 1024.0d) {
-                return (Math.round(d * 100.0d) / 100.0d) + " " + strArr[i];
+            if (i >= fileSizeUnits.length || d < 1024.0d) {
+                return (Math.round(d * 100.0d) / 100.0d) + " " + fileSizeUnits[i];
             }
             d /= 1024.0d;
             i++;
@@ -355,11 +354,9 @@ public class M4a_M4ALIstActivity extends AppCompatActivity {
         // Selected", and 12 shows "12 Files Selected".
         if (size < 10) {
             if (size == 1) {
-                TextView textView = txtCount;
-                textView.setText("0" + size + " File Selected");
+                txtCount.setText("0" + size + " File Selected");
             } else {
-                TextView textView2 = txtCount;
-                textView2.setText("0" + size + " Files Selected");
+                txtCount.setText("0" + size + " Files Selected");
             }
         } else {
             txtCount.setText(size + " Files Selected");

@@ -54,8 +54,7 @@ public class M4a_M4aAdapter extends RecyclerView.Adapter<M4a_M4aAdapter.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.m4a_row, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     public void deSelectAll(){
@@ -172,14 +171,11 @@ public class M4a_M4aAdapter extends RecyclerView.Adapter<M4a_M4aAdapter.ViewHold
         try {
 
             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-            String type = "";
             File file = new File(path);
-            String extension = file.getName().substring(file.getName().lastIndexOf(".") + 1);
-            type = "audio/*";
             // The authority must match the FileProvider declared as package name plus ".provider".
             // A path outside its configured roots throws, and the catch turns that into the toast.
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
-            browserIntent.setDataAndType(uri, type);
+            browserIntent.setDataAndType(uri, "audio/*");
             // Without the read grant the receiving player cannot open the content URI.
             browserIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(browserIntent);

@@ -54,8 +54,7 @@ public class M4a_Mp3Adapter extends RecyclerView.Adapter<M4a_Mp3Adapter.ViewHold
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.m4a_mp3_row, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -254,12 +253,9 @@ public class M4a_Mp3Adapter extends RecyclerView.Adapter<M4a_Mp3Adapter.ViewHold
         try {
 
             final Intent browserIntent = new Intent(Intent.ACTION_VIEW);
-            String type = "";
             File file = new File(path);
-            String extension = file.getName().substring(file.getName().lastIndexOf(".") + 1);
-            type = "audio/*";
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
-            browserIntent.setDataAndType(uri, type);
+            browserIntent.setDataAndType(uri, "audio/*");
             browserIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(browserIntent);
 
@@ -271,7 +267,6 @@ public class M4a_Mp3Adapter extends RecyclerView.Adapter<M4a_Mp3Adapter.ViewHold
     private void shareFile(String path) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         File file = new File(path);
-        String extension = file.getName().substring(file.getName().lastIndexOf(".") + 1);
         Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
         // The wildcard type lets any share target accept the file. createChooser shows the picker
         // every time instead of reusing a default app.
