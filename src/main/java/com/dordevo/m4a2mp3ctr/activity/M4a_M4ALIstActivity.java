@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.CursorIndexOutOfBoundsException;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -16,6 +17,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -138,7 +140,7 @@ public class M4a_M4ALIstActivity extends AppCompatActivity {
         toolbarSetup();
         initProgress();
 
-        txtNext.setBackground(M4a_Mp3ListActivity.getBackgroundDrawable(-1, getResources().getDrawable(R.drawable.select_button_bg)));
+        txtNext.setBackground(M4a_Mp3ListActivity.getBackgroundDrawable(Color.WHITE, getResources().getDrawable(R.drawable.select_button_bg)));
         showData();
         txtNext.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -210,7 +212,7 @@ public class M4a_M4ALIstActivity extends AppCompatActivity {
         txtSearch.requestFocus();
         InputMethodManager keybd = (InputMethodManager)
                 getSystemService(INPUT_METHOD_SERVICE);
-        keybd.showSoftInput(txtSearch, 1);
+        keybd.showSoftInput(txtSearch, InputMethodManager.SHOW_IMPLICIT);
     }
 
     private void toolbarSetup() {
@@ -401,21 +403,21 @@ public class M4a_M4ALIstActivity extends AppCompatActivity {
     public void pickFile() {
         Intent intent = new Intent();
         intent.setType("*/*");
-        intent.putExtra("android.intent.extra.MIME_TYPES", new String[]{"audio/x-m4a"});
-        intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
-        intent.setAction("android.intent.action.GET_CONTENT");
+        intent.putExtra(Intent.EXTRA_MIME_TYPES, new String[]{"audio/x-m4a"});
+        intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(Intent.createChooser(intent, "Select Picture"), 0);
     }
 
 
     /**
-     * Request code 0 comes from pickFile, and -1 is RESULT_OK. Only the single-item Uri is used,
+     * Request code 0 comes from pickFile. Only the single-item Uri is used,
      * so with several items selected nothing happens. Any failure while resolving the path ends in
      * a toast.
      */
     protected void onActivityResult(int i, int i2, Intent intent) {
         super.onActivityResult(i, i2, intent);
-        if (i2 == -1 && i == 0) {
+        if (i2 == RESULT_OK && i == 0) {
             try {
                 if (intent.getData() != null) {
                     File file = new File(RealPathUtil.getRealPath(this, intent.getData()));
@@ -466,9 +468,8 @@ public class M4a_M4ALIstActivity extends AppCompatActivity {
         this.txtSearch.setSingleLine();
         this.txtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // Action id 6 is IME_ACTION_DONE. The method returns false so the default
-                // handling, such as closing the keyboard, still runs.
-                if (i == 6) {
+                // Returning false lets the default handling, such as closing the keyboard, run.
+                if (i == EditorInfo.IME_ACTION_DONE) {
                     txtSearch.clearFocus();
                 }
                 return false;

@@ -25,7 +25,7 @@ public class M4a_MainActivity extends AppCompatActivity {
         findViewById(R.id.btnMp3List).setOnClickListener(view -> startActivity(new Intent(this, M4a_Mp3ListActivity.class)));
 
         // The m4a list reads MediaStore, which needs the audio read permission.
-        String permission = Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{permission}, 1);
         }
