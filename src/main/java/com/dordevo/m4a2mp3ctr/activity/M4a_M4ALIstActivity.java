@@ -326,15 +326,15 @@ public class M4a_M4ALIstActivity extends AppCompatActivity {
      * Divides by 1024 until the value drops below 1024 and rounds to two decimals. For example,
      * 1536 gives "1.5 KB", 500 gives "500.0 bytes", and 5,242,880 gives "5.0 MB".
      */
-    public String calculateProperFileSize(long j) {
-        double d = j;
-        int i = 0;
+    public String calculateProperFileSize(long bytes) {
+        double size = bytes;
+        int index = 0;
         while (true) {
-            if (i >= fileSizeUnits.length || d < 1024.0d) {
-                return (Math.round(d * 100.0d) / 100.0d) + " " + fileSizeUnits[i];
+            if (index >= fileSizeUnits.length || size < 1024.0d) {
+                return (Math.round(size * 100.0d) / 100.0d) + " " + fileSizeUnits[index];
             }
-            d /= 1024.0d;
-            i++;
+            size /= 1024.0d;
+            index++;
         }
     }
 
@@ -415,19 +415,19 @@ public class M4a_M4ALIstActivity extends AppCompatActivity {
      * so with several items selected nothing happens. Any failure while resolving the path ends in
      * a toast.
      */
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == RESULT_OK && i == 0) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK && requestCode == 0) {
             try {
-                if (intent.getData() != null) {
-                    File file = new File(RealPathUtil.getRealPath(this, intent.getData()));
+                if (data.getData() != null) {
+                    File file = new File(RealPathUtil.getRealPath(this, data.getData()));
                     if (file.getAbsolutePath().endsWith(".m4a")) {
                         // A file picked here replaces the whole shared selection, so the next
                         // screen sees exactly this one file.
                         checkedList.clear();
-                        Calendar instance = Calendar.getInstance();
-                        instance.setTimeInMillis(file.lastModified());
-                        checkedList.add(new M4a_M4aFile(file.getName(), file.getAbsolutePath(), simpleDateFormat.format(instance.getTime())));
+                        Calendar calendar = Calendar.getInstance();
+                        calendar.setTimeInMillis(file.lastModified());
+                        checkedList.add(new M4a_M4aFile(file.getName(), file.getAbsolutePath(), simpleDateFormat.format(calendar.getTime())));
                         removeDuplicates(checkedList);
                         startActivity(new Intent(getApplicationContext(), M4a_ReorderActivity.class));
                     } else {
@@ -467,9 +467,9 @@ public class M4a_M4ALIstActivity extends AppCompatActivity {
         });
         this.txtSearch.setSingleLine();
         this.txtSearch.setOnEditorActionListener(new TextView.OnEditorActionListener() {
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
                 // Returning false lets the default handling, such as closing the keyboard, run.
-                if (i == EditorInfo.IME_ACTION_DONE) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     txtSearch.clearFocus();
                 }
                 return false;
@@ -493,7 +493,7 @@ public class M4a_M4ALIstActivity extends AppCompatActivity {
             // The list is cleared first so that a repeated showData call does not append a second
             // copy of every file.
             m4aM4AFiles.clear();
-            quickList2();
+            loadM4aFiles();
             return null;
         }
 
@@ -525,48 +525,48 @@ public class M4a_M4ALIstActivity extends AppCompatActivity {
      * file no longer exists or is 10 bytes or smaller are dropped, and each kept row adds one
      * entry with a "date, size" detail string.
      */
-    private void quickList2() {
+    private void loadM4aFiles() {
         Uri contentUri = MediaStore.Files.getContentUri("external");
-        String[] strArr = {"_id", "_data", "title", "mime_type"};
+        String[] projection = {"_id", "_data", "title", "mime_type"};
 
         // The LIKE pattern is case-sensitive on the path suffix here, so it matches the same
         // ".m4a" ending that onActivityResult checks.
-        Cursor query = getContentResolver().query(contentUri, strArr, "_data" + " LIKE '%.m4a'", null, "date_modified DESC");
+        Cursor cursor = getContentResolver().query(contentUri, projection, "_data" + " LIKE '%.m4a'", null, "date_modified DESC");
 
 
-        if (query != null) {
+        if (cursor != null) {
             try {
-                if (query.getCount() > 0 && query.moveToFirst()) {
+                if (cursor.getCount() > 0 && cursor.moveToFirst()) {
                     do {
-                        String string = null;
+                        String path = null;
                         try {
-                            string = query.getString(query.getColumnIndex("_data"));
-                        } catch (CursorIndexOutOfBoundsException unused) {
-                            string = query.getString(query.getColumnIndexOrThrow("_data"));
-                        } catch (Exception unused2) {
+                            path = cursor.getString(cursor.getColumnIndex("_data"));
+                        } catch (CursorIndexOutOfBoundsException ignored) {
+                            path = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
+                        } catch (Exception ignored) {
                         }
 
-                        File file = new File(string);
+                        File file = new File(path);
                         // MediaStore can still list files that were deleted or left empty, so the
                         // row is checked against the file system before it is shown.
                         if (file.exists() && file.length() > 10) {
 
                             try {
-                                Calendar instance = Calendar.getInstance();
-                                instance.setTimeInMillis(file.lastModified());
-                                m4aM4AFiles.add(new M4a_M4aFile(file.getName(), file.getAbsolutePath(), simpleDateFormat.format(instance.getTime()) + ", " + calculateProperFileSize(file.length())));
+                                Calendar calendar = Calendar.getInstance();
+                                calendar.setTimeInMillis(file.lastModified());
+                                m4aM4AFiles.add(new M4a_M4aFile(file.getName(), file.getAbsolutePath(), simpleDateFormat.format(calendar.getTime()) + ", " + calculateProperFileSize(file.length())));
 
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                    } while (query.moveToNext());
+                    } while (cursor.moveToNext());
                 }
 
             } catch (Throwable th) {
-                if (query != null) {
+                if (cursor != null) {
                     try {
-                        query.close();
+                        cursor.close();
                     } catch (Throwable th2) {
                         th.addSuppressed(th2);
                     }
@@ -575,8 +575,8 @@ public class M4a_M4ALIstActivity extends AppCompatActivity {
             }
         }
 
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
 
     }

@@ -109,11 +109,11 @@ public class M4a_Mp3ListActivity extends AppCompatActivity {
      */
     public void loadData() {
         mp3Files = new ArrayList<>();
-        File outputFile = new StorageUtils(this).
+        File outputFolder = new StorageUtils(this).
                 getCreateStorageDirectoryPath(getResources().getString(R.string.app_name));
         // listFiles returns null when the directory cannot be listed. That case leaves the list
         // empty and shows the empty layout.
-        File[] mp3 = outputFile.listFiles();
+        File[] mp3 = outputFolder.listFiles();
         if (mp3 != null) {
             for (int i = 0; i < mp3.length; i++) {
                 // Only names ending in ".mp3" are kept. The match is case-sensitive, so ".MP3"
@@ -171,7 +171,7 @@ public class M4a_Mp3ListActivity extends AppCompatActivity {
         int neverAskSelected = prefs.getInt("never_count", 1);
         int isSelectedRate = prefs.getInt("rate_count", 1);
         long first_launch_date = prefs.getLong("first_launch_date_time", 0);
-        long date_firstLaunch = prefs.getLong("launch_date_time", 0);
+        long launch_date = prefs.getLong("launch_date_time", 0);
 
         // A zero "first_launch_date_time" means nothing has been recorded yet, so the rater is
         // called right away without the time and counter checks.
@@ -183,7 +183,7 @@ public class M4a_Mp3ListActivity extends AppCompatActivity {
             // The dialog is offered only after 24 hours have passed since the stored
             // "launch_date_time", and only while the three counters stay within their limits. Each
             // counter defaults to 1 when it is absent.
-            if (System.currentTimeMillis() >= date_firstLaunch +
+            if (System.currentTimeMillis() >= launch_date +
                     (24 * 60 * 60 * 1000)) {
                 if (launch_count <= 5) {
                     if ((neverAskSelected <= 1)) {
@@ -276,7 +276,7 @@ public class M4a_Mp3ListActivity extends AppCompatActivity {
         display.getMetrics(outMetrics);
         // This is the screen width in dp (pixels divided by density). The adaptive banner needs
         // it, for example 1080 px at density 2.75 is about 392 dp.
-        float densityDpi = outMetrics.widthPixels / outMetrics.density;
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) densityDpi);
+        float adWidth = outMetrics.widthPixels / outMetrics.density;
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) adWidth);
     }
 }

@@ -67,8 +67,8 @@ public class M4a_ReorderActivity extends AppCompatActivity {
     private FrameLayout adContainerView;
     private AdManagerInterstitialAd mAdManagerInterstitialAd;
     String TAG = "Full_ads";
-    int iterator = 0;
-    int videoLength = 0;
+    int fileNumber = 0;
+    int audioLength = 0;
 
     private void loadInterstitialAd() {
         AdManagerAdRequest adRequest = new AdManagerAdRequest.Builder().build();
@@ -259,9 +259,9 @@ public class M4a_ReorderActivity extends AppCompatActivity {
      */
     private void m4aToMp3(String filePath, String quality) {
         input = new File(filePath);
-        // iterator is the 1-based position shown in the progress text, for example "2/5" while
+        // fileNumber is the 1-based position shown in the progress text, for example "2/5" while
         // index is 1.
-        iterator = index + 1;
+        fileNumber = index + 1;
         this.quality = quality;
         final File finalOutputFile = new StorageUtils(this).
                 storeToDirectory(getResources().getString(R.string.app_name),
@@ -271,7 +271,7 @@ public class M4a_ReorderActivity extends AppCompatActivity {
         MediaPlayer mp = MediaPlayer.create(this, Uri.parse(filePath));
         // The duration in milliseconds is the denominator for the progress percentage in the
         // statistics callback; a file that the player cannot open has none.
-        videoLength = mp == null ? 0 : mp.getDuration();
+        audioLength = mp == null ? 0 : mp.getDuration();
         if (mp != null)
             mp.release();
 
@@ -320,9 +320,9 @@ public class M4a_ReorderActivity extends AppCompatActivity {
     public class AudioConverter extends AsyncTask {
         String input, quality;
 
-        public AudioConverter(String i, String q) {
-            input = i;
-            quality = q;
+        public AudioConverter(String input, String quality) {
+            this.input = input;
+            this.quality = quality;
         }
 
         @Override
@@ -337,10 +337,10 @@ public class M4a_ReorderActivity extends AppCompatActivity {
                 @Override
                 public void apply(Statistics newStatistics) {
 
-                    // Statistics time and videoLength are both in milliseconds. For example, 30000
+                    // Statistics time and audioLength are both in milliseconds. For example, 30000
                     // of 120000 gives 25%, and the value is capped at 100.
                     float time = newStatistics.getTime();
-                    int progress = (int) ((time / videoLength) * 100);
+                    int progress = (int) ((time / audioLength) * 100);
 
                     Log.d(Config.TAG, String.format("frame: %d, time: %d",
                             newStatistics.getVideoFrameNumber(), newStatistics.getTime()));
@@ -348,7 +348,7 @@ public class M4a_ReorderActivity extends AppCompatActivity {
                             newStatistics.getVideoQuality(), newStatistics.getVideoFps()));
 
                     if (progress > 100) progress = 100;
-                    Log.d("mobile-ffmpeg", "Video Length: " + progress + " " + iterator);
+                    Log.d("mobile-ffmpeg", "Progress: " + progress + " " + fileNumber);
                     // The UI update is skipped once the list has been cleared after the last file,
                     // so the count does not fall back to 0.
                     if (M4a_M4ALIstActivity.checkedList.size() != 0) {
@@ -359,7 +359,7 @@ public class M4a_ReorderActivity extends AppCompatActivity {
 
                                 // Dialog updates must run on the UI thread because this callback
                                 // fires on the FFmpeg worker.
-                                progressDialog.setMessage("Converting.. " + finalProgress + "%  " + iterator + "/" + M4a_M4ALIstActivity.checkedList.size());
+                                progressDialog.setMessage("Converting.. " + finalProgress + "%  " + fileNumber + "/" + M4a_M4ALIstActivity.checkedList.size());
                             }
                         });
                     }
@@ -454,8 +454,8 @@ public class M4a_ReorderActivity extends AppCompatActivity {
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
-        float densityDpi = outMetrics.widthPixels / outMetrics.density;
-        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) densityDpi);
+        float adWidth = outMetrics.widthPixels / outMetrics.density;
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) adWidth);
     }
 
 

@@ -74,8 +74,8 @@ public class M4a_M4aAdapter extends RecyclerView.Adapter<M4a_M4aAdapter.ViewHold
     }
 
     @Override
-    public void onBindViewHolder(@NonNull final ViewHolder holder, int i) {
-        M4a_M4aFile m4aFile = m4aM4AFiles.get(i);
+    public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
+        M4a_M4aFile m4aFile = m4aM4AFiles.get(position);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.layoutText.getLayoutParams();
         if (reorder) {
             holder.imgDel.setVisibility(View.VISIBLE);
@@ -170,15 +170,15 @@ public class M4a_M4aAdapter extends RecyclerView.Adapter<M4a_M4aAdapter.ViewHold
     public void play(String path) {
         try {
 
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             File file = new File(path);
             // The authority must match the FileProvider declared as package name plus ".provider".
             // A path outside its configured roots throws, and the catch turns that into the toast.
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
-            browserIntent.setDataAndType(uri, "audio/*");
+            intent.setDataAndType(uri, "audio/*");
             // Without the read grant the receiving player cannot open the content URI.
-            browserIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            context.startActivity(browserIntent);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            context.startActivity(intent);
 
         } catch (Exception e) {
             Toast.makeText(context, "No music player found to open this file", Toast.LENGTH_SHORT).show();

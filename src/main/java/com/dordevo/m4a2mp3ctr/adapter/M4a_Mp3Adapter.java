@@ -252,12 +252,12 @@ public class M4a_Mp3Adapter extends RecyclerView.Adapter<M4a_Mp3Adapter.ViewHold
     public void play(String path) {
         try {
 
-            final Intent browserIntent = new Intent(Intent.ACTION_VIEW);
+            final Intent intent = new Intent(Intent.ACTION_VIEW);
             File file = new File(path);
             Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file);
-            browserIntent.setDataAndType(uri, "audio/*");
-            browserIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-            context.startActivity(browserIntent);
+            intent.setDataAndType(uri, "audio/*");
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            context.startActivity(intent);
 
         } catch (Exception e) {
             Toast.makeText(context, "No music player found to open this file", Toast.LENGTH_SHORT).show();
