@@ -28,7 +28,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J2 to J6: the m4a list, its search, selection, Next and the picker. */
+/** The m4a list, its search, selection, Next and the picker. */
 public class M4a_M4ALIstActivityTest extends AppTest {
 
     private M4a_M4ALIstActivity open() {

@@ -12,7 +12,7 @@ import com.dordevo.m4a2mp3ctr.activity.M4a_Mp3ListActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J1, and the app's start under Robolectric: the launcher and its two buttons. */
+/** The launcher and its two buttons, and the app's start under Robolectric. */
 public class M4a_MainActivityTest extends AppTest {
 
     @Test

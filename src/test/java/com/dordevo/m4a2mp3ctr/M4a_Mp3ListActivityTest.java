@@ -29,7 +29,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** J9 to J11: the converted mp3 files, deleting them, and the rate-us dialog. */
+/** The converted mp3 files, deleting them, and the rate-us dialog. */
 public class M4a_Mp3ListActivityTest extends AppTest {
     private static final String OUTPUT = "Music/M4a to Mp3 Converter/";
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.IOException;
 
-/** J7 and J8: the check screen, and converting the selection to mp3. */
+/** The check screen, and converting the selection to mp3. */
 public class M4a_ReorderActivityTest extends AppTest {
 
     private M4a_ReorderActivity open(File... files) {

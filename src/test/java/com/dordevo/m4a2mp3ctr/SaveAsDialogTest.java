@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J13: the save-as dialog hands the typed name to its listener. */
+/** The save-as dialog hands the typed name to its listener. */
 public class SaveAsDialogTest extends AppTest {
 
     @Test
